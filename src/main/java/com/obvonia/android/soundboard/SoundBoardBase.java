@@ -170,7 +170,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 
 
 	public void onPause() {
-      super.onPause();
+      // Only stops and releases the player: this object is never attached as an activity.
       // Setting mp to null lets PlayMusic and a later pause tell that no player is left.
       if (mp != null) {
          if (mp.isPlaying()) mp.pause();

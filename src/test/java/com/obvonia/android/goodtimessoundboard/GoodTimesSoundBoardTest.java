@@ -72,6 +72,13 @@ public class GoodTimesSoundBoardTest {
     }
 
     @Test
+    public void pauseReleasesThePlayer() {
+        table.getChildAt(0).performClick();
+        controller.pause();
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
     public void menuHoldsTheFiveItemsAndLeavesUnknownIds() {
         activity.openOptionsMenu();
         Menu menu = shadowOf(activity).getOptionsMenu();
