@@ -274,8 +274,9 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 		RingToneDialogBuilder.setIcon(android.R.drawable.stat_sys_speakerphone);
 		RingToneDialogBuilder.setTitle("Select RingTone");
 
-        // The first entry is checked at the start. selectedRingtone also keeps its value from the
-        // last dialog, so it indexes both ringtoneNames and ringtoneIDs.
+        // The first entry is checked at the start, and selectedRingtone starts there with it; it
+        // indexes both ringtoneNames and ringtoneIDs.
+        selectedRingtone = 0;
         RingToneDialogBuilder.setSingleChoiceItems( ringtoneNames, 0,
                        new DialogInterface.OnClickListener() {
                               public void onClick(DialogInterface dialog, int whichButton) {
