@@ -3,6 +3,7 @@ package com.obvonia.android.soundboard;
 import android.R;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,8 +152,8 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
     
 
 	/**
-	 * Only one player is kept. A sound that is still playing is stopped before the next one is
-	 * created.
+	 * Only one player is kept. A sound that is still playing is stopped, and the old player
+	 * released, before the next one is created.
 	 */
 	public void PlayMusic(int soundfile) {
 
@@ -161,6 +161,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
       if(mp != null && mp.isPlaying()) {
     	  mp.stop();
       }
+      if (mp != null) mp.release();
       
       // The new player replaces the field, so a pause later acts on the latest sound.
       mp = MediaPlayer.create(ctx, soundfile);
@@ -191,7 +192,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
         + "\n in the Android Market. Set sounds as ringtones and notifications.\n http://market.android.com/search?q=pname:" + packageName;
     	
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,appName); 
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMsg); 
 		try
@@ -340,15 +341,25 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 				while ((length = is.read(b)) > 0) {
 				  os.write(b, 0, length);
 				}
-				is.close();
-		        os.close(); 
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A copy that stopped partway is not registered or set.
+				return;
+			} finally {
+		        os.close(); 
 			}
 	     
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
+			// The copy could not be opened or closed: nothing is registered or set.
 			e1.printStackTrace();
+			return;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
                 
         
@@ -365,14 +376,25 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
 
+        mediaUri = null;
         try
         {
-	        // If the insert fails, mediaUri keeps its previous value, which may be null.
+	        // If the insert fails, as it does for a file registered before, mediaUri stays null.
 	        uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()); 
 	        mediaUri = ctx.getContentResolver().insert(uri, values);
         }
         catch (Exception ex) {
         	ex.printStackTrace();
+        }
+        if (mediaUri == null) {
+        	// Use the row that the file was registered under before; without one nothing is set.
+        	Cursor row = ctx.getContentResolver().query(uri, new String[] {android.provider.BaseColumns._ID},
+        			MediaStore.MediaColumns.DATA + "=?", new String[] {k.getAbsolutePath()}, null);
+        	if (row != null) {
+        		if (row.moveToFirst()) mediaUri = ContentUris.withAppendedId(uri, row.getLong(0));
+        		row.close();
+        	}
+        	if (mediaUri == null) return;
         }
 
 		if(contactIntent == null)

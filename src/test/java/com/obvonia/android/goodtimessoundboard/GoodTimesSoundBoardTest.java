@@ -61,12 +61,12 @@ public class GoodTimesSoundBoardTest {
     }
 
     @Test
-    public void tapPlaysTheSoundAndStopsThePreviousOne() {
+    public void tapPlaysTheSoundAndReleasesThePreviousOne() {
         table.getChildAt(3).performClick();
         table.getChildAt(10).performClick();
         assertEquals(2, players.size());
         assertEquals(R.raw.carwashexpert, shadowOf(players.get(0)).getSourceResId());
-        assertEquals(State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
         assertEquals(R.raw.emergencysurgery, shadowOf(players.get(1)).getSourceResId());
         assertTrue(players.get(1).isPlaying());
     }

@@ -3,6 +3,7 @@ package com.obvonia.android.goodtimessoundboard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.obvonia.android.soundboard.SoundBoardBase;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,6 +61,27 @@ public class RingToneTest {
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    }
+
+    /** Stands in for the device's media store: it refuses a second row for the same file. */
+    public static class Media extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        @Override public boolean onCreate() { files.clear(); return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            String path = values.getAsString(MediaStore.MediaColumns.DATA);
+            if (files.contains(path)) return null;
+            files.add(path);
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            if (files.contains(a[0])) c.addRow(new Object[] {files.indexOf(a[0]) + 1});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     }
 
@@ -97,6 +120,12 @@ public class RingToneTest {
 
     @Test
     public void ringtoneCopiesThePickedSoundAndSetsIt() throws Exception {
+        // A folder where the copy of babytooth would go: it can't be copied, so nothing is set.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "babytooth").mkdirs());
+        press(openDialog(SoundBoardBase.DEFAULT_RINGTONE), DialogInterface.BUTTON_POSITIVE, 1);
+        assertNull(setting(Settings.System.RINGTONE));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         AlertDialog dialog = openDialog(SoundBoardBase.DEFAULT_RINGTONE);
         assertEquals(64, dialog.getListView().getAdapter().getCount());
         press(dialog, DialogInterface.BUTTON_POSITIVE, 3);
@@ -118,6 +147,21 @@ public class RingToneTest {
         press(openDialog(SoundBoardBase.DEFAULT_NOTIFICATION), DialogInterface.BUTTON_POSITIVE, null);
         assertEquals(insertedMediaUri("amnesty"), setting(Settings.System.NOTIFICATION_SOUND));
         assertEquals("Notification set as - amnesty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSoundRegisteredBeforeIsSetUnderItsOwnRow() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        // An earlier run registered babytooth as row 1.
+        String babytooth = new File(Environment.getExternalStorageDirectory(), "babytooth").getAbsolutePath();
+        Media.files.add(babytooth);
+        press(openDialog(SoundBoardBase.DEFAULT_RINGTONE), DialogInterface.BUTTON_POSITIVE, 3);
+        press(openDialog(SoundBoardBase.DEFAULT_NOTIFICATION), DialogInterface.BUTTON_POSITIVE, 1);
+
+        Uri media = MediaStore.Audio.Media.getContentUriForPath(babytooth);
+        assertEquals(ContentUris.withAppendedId(media, 2).toString(), setting(Settings.System.RINGTONE));
+        assertEquals(ContentUris.withAppendedId(media, 1).toString(), setting(Settings.System.NOTIFICATION_SOUND));
+        assertEquals("Notification set as - babytooth", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
