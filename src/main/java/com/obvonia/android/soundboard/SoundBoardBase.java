@@ -411,12 +411,12 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 			        // Every type other than TYPE_RINGTONE is reported as a notification.
 			        if(ringtoneType == RingtoneManager.TYPE_RINGTONE )
 			        {
-					Toast.makeText(ctx, "Ringtone set as - " + ringtoneName , 1).show();
+					Toast.makeText(ctx, "Ringtone set as - " + ringtoneName, Toast.LENGTH_LONG).show();
 			        }
 
 			        else
 			        {
-					Toast.makeText(ctx, "Notification set as - " + ringtoneName  , 1).show();
+					Toast.makeText(ctx, "Notification set as - " + ringtoneName, Toast.LENGTH_LONG).show();
 		    		}	        
 
 		}
@@ -442,7 +442,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 
                                  //Let the user know what was done
                                  String name = c.getString(c.getColumnIndexOrThrow(Contacts.People.DISPLAY_NAME));
-                                 Toast.makeText(ctx,"Contact ( " + name + " ) Ringtone set as - " + ringtoneName  , 1).show();
+                                 Toast.makeText(ctx,"Contact ( " + name + " ) Ringtone set as - " + ringtoneName, Toast.LENGTH_LONG).show();
                          }
                  }
 		}
