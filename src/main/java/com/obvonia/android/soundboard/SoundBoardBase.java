@@ -287,12 +287,10 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
                        	.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                   	        	  
-                                 	   		String[] rt = ringtoneNames;
-                	     	
                                  	   		// selectedRingtone never drops below 0 here, because
                                  	   		// it only ever takes list positions.
                                  	   		if(selectedRingtone > -1) {
-                                 	   			SetDefaultRingTone(ringtoneIDs[selectedRingtone], RingType, rt[selectedRingtone], contactIntent);
+                                 	   			SetDefaultRingTone(ringtoneIDs[selectedRingtone], RingType, ringtoneNames[selectedRingtone], contactIntent);
                                  	   		}
                             }
                            })
@@ -454,8 +452,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 	 */
 	private Cursor getContact(Uri uri){
 		//return an instance of a cursor to the contact from the uri passed
-		Cursor c =  act.managedQuery(uri, null, null, null, null);
-		return c;
+		return act.managedQuery(uri, null, null, null, null);
 }
     
 }
