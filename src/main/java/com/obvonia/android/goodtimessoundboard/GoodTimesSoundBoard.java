@@ -56,13 +56,13 @@ public class GoodTimesSoundBoard extends Activity {
         imgHdr.setMaxHeight(50);
 
         // get an array of fields
-        Field[] raw1 = R.raw.class.getFields();
+        Field[] rawFields = R.raw.class.getFields();
         
         // sound board base class takes a generic icon for all buttons, lets create one
          Drawable btnImg = getResources().getDrawable(android.R.drawable.ic_btn_speak_now);
 
         // create an instance of the soundboard, passing in our array of raw resources, and the button icon
-        sb = new SoundBoard(raw1, btnImg, this);
+        sb = new SoundBoard(rawFields, btnImg, this);
         
         // get the buttons from the soundboard
         Button[] btns = sb.getButtons();

@@ -362,12 +362,12 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
                 
         
         //register the copied file with the media store
-        File k = new File(filePath); 
+        File copiedFile = new File(filePath); 
        
         // The copy is flagged as ringtone, notification, alarm and music, so it shows in every
         // picker.
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, copiedFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, ringtoneName);
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
@@ -378,7 +378,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
         try
         {
 	        // If the insert fails, as it does for a file registered before, mediaUri stays null.
-	        uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()); 
+	        uri = MediaStore.Audio.Media.getContentUriForPath(copiedFile.getAbsolutePath()); 
 	        mediaUri = ctx.getContentResolver().insert(uri, values);
         }
         catch (Exception ex) {
@@ -387,7 +387,7 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
         if (mediaUri == null) {
         	// Use the row that the file was registered under before; without one nothing is set.
         	Cursor row = ctx.getContentResolver().query(uri, new String[] {android.provider.BaseColumns._ID},
-        			MediaStore.MediaColumns.DATA + "=?", new String[] {k.getAbsolutePath()}, null);
+        			MediaStore.MediaColumns.DATA + "=?", new String[] {copiedFile.getAbsolutePath()}, null);
         	if (row != null) {
         		if (row.moveToFirst()) mediaUri = ContentUris.withAppendedId(uri, row.getLong(0));
         		row.close();
