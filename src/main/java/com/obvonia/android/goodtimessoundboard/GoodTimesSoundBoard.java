@@ -91,7 +91,7 @@ public class GoodTimesSoundBoard extends Activity {
 		if (resultCode == RESULT_OK) {
 			// Only the contact picker is launched for a result, so every OK result is treated as a
 			// contact pick and handed on as a contact ringtone request.
-			sb.PickRingTone(sb.PICK_CONTACT, data); 
+			sb.PickRingTone(SoundBoard.PICK_CONTACT, data); 
 		}
 
 	}

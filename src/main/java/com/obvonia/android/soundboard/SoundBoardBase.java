@@ -1,6 +1,5 @@
 package com.obvonia.android.soundboard;
 
-import android.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -121,9 +120,8 @@ public abstract class SoundBoardBase extends Activity implements View.OnClickLis
 		for (int i = 0; i < cnt; i++)
 		{
 			ringtoneNames[i] = flds[i].getName();
-            // getInt reads the static value of the field. For static fields the object argument is
-            // not used.
-            ringtoneIDs[i] = flds[i].getInt(R.raw.class);
+            // getInt reads the static value of the field, so no object is passed.
+            ringtoneIDs[i] = flds[i].getInt(null);
 			     		
 			ringtoneBtns[i] = new Button(ctx);
 			ringtoneBtns[i].setCompoundDrawablesWithIntrinsicBounds(btnImg,null,null,null);	
